@@ -226,7 +226,7 @@ public class PreferenceSelect extends PreferenceActivity {
 		 */
 
 		final EditTextPreference maxDbRows = (EditTextPreference)findPreference("max_db_rows");
-		final String dbSummary = getResources().getString(R.string.my_delimiter_summary);
+		final String dbSummary = getResources().getString(R.string.max_db_rows_summary);
 		maxDbRows.setSummary(dbSummary + " [" + maxDbRows.getText() + "]");
 		
 		maxDbRows.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -314,6 +314,7 @@ public class PreferenceSelect extends PreferenceActivity {
 			});
 		}
 
+		AppRater.app_launched(this);
 	}
 	
 

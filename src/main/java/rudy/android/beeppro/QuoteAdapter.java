@@ -3,7 +3,7 @@ package rudy.android.beeppro;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import data.sqlite.helper.OpenHelperBase;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 public class QuoteAdapter {
 	private static final String tableName = "expresso";
@@ -48,12 +48,12 @@ public class QuoteAdapter {
 	
 	
 	// Helper class for opening the database
-	private static class QuoteHelper extends OpenHelperBase {
+	private static class QuoteHelper extends SQLiteAssetHelper {
 		// Constructor for creating the helper
 		QuoteHelper(Context context, String quoteFile, int fileVersion) {
 			// The database file name and version come from the caller.
 			super(context, quoteFile, null, fileVersion);
-			configure();
+			setForcedUpgrade();
 		}
 	}
 } // End of QuoteAdapter Class

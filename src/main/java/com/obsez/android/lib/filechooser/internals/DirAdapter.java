@@ -1,6 +1,7 @@
 package com.obsez.android.lib.filechooser.internals;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -19,6 +20,7 @@ public class DirAdapter extends ArrayAdapter<File> {
 
 	public DirAdapter(Context ctx, List<File> files, int layout) {
 		super(ctx, layout, R.id.text1, files);
+		m_layout = layout;
 		// The adapter keeps this same list, so positions index straight into it.
 		m_entries = files;
 	}
@@ -26,15 +28,20 @@ public class DirAdapter extends ArrayAdapter<File> {
     public DirAdapter(Context ctx, List<File> files, int layout, int tv_id) {
         super(ctx, layout, tv_id, files);
         m_entries = files;
+        m_layout = layout;
     }
 
 	List<File> m_entries;
+	int m_layout;
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The layout must be a ViewGroup holding text1, txt_size and txt_date views, because they
         // are dereferenced below without null checks.
-        ViewGroup row = (ViewGroup) super.getView(position, convertView,parent);
+        // ArrayAdapter would call toString() on a null entry, so the parent row is inflated here.
+        ViewGroup row = (ViewGroup) (m_entries.get(position) == null
+                ? LayoutInflater.from(getContext()).inflate(m_layout, parent, false)
+                : super.getView(position, convertView,parent));
         if(row == null) return null;
 
         TextView name = (TextView) row.findViewById(R.id.text1);

@@ -1,11 +1,11 @@
-package app.text;
+package app.common.strings.core.text;
 
 import app.common.strings.core.StringChecker;
 
 /**
  * Words are split on the given delimiters, or on whitespace when delimiters is null.
  */
-public class WordCapitalizer {
+public class NameCapitalizer {
 	   public static String capitalize(String str) {
 	        return capitalizeDelimited(str, null);
 	    }
