@@ -201,15 +201,16 @@ public class DBAdapter {
 	//---insert a name for a person to the database---
 	public void insertName(String name) 
 	{
-		// Each word is capitalized before storing. name is the primary key, so inserting a name
-		// that exists makes execSQL throw SQLException.
-		String formattedName = WordUtils.capitalize(name);
+		// Each word is capitalized and the name trimmed before storing, the form existsName
+		// compares. name is the primary key, so inserting a name that exists makes execSQL throw
+		// SQLException.
+		String formattedName = WordUtils.capitalize(name).trim();
 		db.execSQL("insert into " + NAMES_TABLE + " (name) " + "VALUES (?);", new Object[] {formattedName});
 	}
 	
 	//---check if a name already exists---
 	public long existsName(String name) {
-		// Compares the capitalized and trimmed form. insertName does not trim.
+		// Compares the capitalized and trimmed form, as insertName stores it.
 		String temp_name = WordUtils.capitalize(name);
 		return DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM "+ NAMES_TABLE + " where name = ?", new String[] {temp_name.trim()});
 	}	

@@ -77,10 +77,17 @@ public class PreferenceSelect extends PreferenceActivity {
 		expand_factor.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				// Only values from 1 to 3 inclusive are accepted. An empty entry is rejected with
-				// a tone but no message.
+				// Only values from 1 to 3 inclusive are accepted. An empty or non-numeric entry is
+				// rejected with a tone but no message.
 				if (newValue.toString().length() > 0) {
-					if ((Float.parseFloat(newValue.toString()) < 1) || (Float.parseFloat(newValue.toString()) > 3)) {
+					float factor;
+					try {
+						factor = Float.parseFloat(newValue.toString());
+					} catch (NumberFormatException e) {
+						toneGenerator.startTone(toneType, 200);
+						return false;
+					}
+					if ((factor < 1) || (factor > 3)) {
 						Toast.makeText(getApplicationContext(), "Sorry, must be between 1 and 3", Toast.LENGTH_LONG).show();
 						toneGenerator.startTone(toneType, 200);
 						return false;
@@ -126,8 +133,15 @@ public class PreferenceSelect extends PreferenceActivity {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				if (newValue.toString().length() > 0) {
 					// Values up to 20 seconds are accepted. Larger values are rejected with a
-					// message and a tone.
-					if (Integer.parseInt(newValue.toString()) <= 20) {
+					// message and a tone, and a non-numeric entry with a tone alone.
+					int seconds;
+					try {
+						seconds = Integer.parseInt(newValue.toString());
+					} catch (NumberFormatException e) {
+						toneGenerator.startTone(toneType, 200);
+						return false;
+					}
+					if (seconds <= 20) {
 						lead_in_secs.setText(newValue.toString());
 						preference.setSummary(liSums + " [" + lead_in_secs.getText() + "]");
 					} else {
@@ -157,8 +171,10 @@ public class PreferenceSelect extends PreferenceActivity {
 		shuttleTone.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				// The summary shows the chosen ringtone's title rather than its URI.
-				shuttleTone.setSummary(RingtoneManager.getRingtone(getApplicationContext(),Uri.parse(""+newValue)).getTitle(getApplicationContext()));
+				// The summary shows the chosen ringtone's title rather than its URI, or "Unknown"
+				// when none resolves, as for the silent choice.
+				Ringtone picked = RingtoneManager.getRingtone(getApplicationContext(),Uri.parse(""+newValue));
+				shuttleTone.setSummary(picked == null ? "Unknown" : picked.getTitle(getApplicationContext()));
 				return true;
 			}
 		});
@@ -175,7 +191,8 @@ public class PreferenceSelect extends PreferenceActivity {
 		levelTone.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
-				levelTone.setSummary(RingtoneManager.getRingtone(getApplicationContext(),Uri.parse(""+newValue)).getTitle(getApplicationContext()));
+				Ringtone picked = RingtoneManager.getRingtone(getApplicationContext(),Uri.parse(""+newValue));
+				levelTone.setSummary(picked == null ? "Unknown" : picked.getTitle(getApplicationContext()));
 				return true;
 			}
 		});
@@ -254,10 +271,11 @@ public class PreferenceSelect extends PreferenceActivity {
                                           Object newValue) {
         	   
 				// isChecked still holds the value from before this change. A box that reads
-				// checked is therefore being turned off, and the photo option becomes available.
+				// checked is therefore being turned off, and the photo option becomes available
+				// where there is a camera.
 				CheckBoxPreference cameraOn = (CheckBoxPreference) getPreferenceScreen().findPreference("photo_on");
 				if (switchToNames.isChecked()) {
-					cameraOn.setEnabled(true);
+					cameraOn.setEnabled(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY));
 				} else {
 					cameraOn.setEnabled(false);
 				}
@@ -267,11 +285,11 @@ public class PreferenceSelect extends PreferenceActivity {
         });
         cameraOn = (CheckBoxPreference) getPreferenceScreen().findPreference("photo_on");
 		// At start-up the current value is read, so the photo option is the reverse of the names
-		// switch: disabled while names are on.
+		// switch: disabled while names are on, and always without a camera.
 		if (switchToNames.isChecked()) {
 			cameraOn.setEnabled(false);
 		} else {
-			cameraOn.setEnabled(true);
+			cameraOn.setEnabled(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY));
 		}
 
         
@@ -315,6 +333,13 @@ public class PreferenceSelect extends PreferenceActivity {
 		}
 
 		AppRater.app_launched(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Frees the tone generator's native audio resources, which onCreate takes anew each time.
+		toneGenerator.release();
+		super.onDestroy();
 	}
 	
 

@@ -96,8 +96,9 @@ public class DBAdapterTest {
 	@Test
 	public void namesAreStoredCapitalisedOnceEach() {
 		db.insertName("john smith");
-		db.insertName("ann lee");
+		db.insertName(" ann lee");
 		assertEquals(1, db.existsName("john smith "));
+		assertEquals(1, db.existsName(" ann lee"));
 		assertEquals(2, db.countExistingNames());
 		assertEquals("Ann Lee", firstString(db.getNames()));
 		try {

@@ -99,8 +99,8 @@ public class PreferenceSelectTest {
 		// key, value typed, value stored afterwards (the old one when refused)
 		String[][] cases = {
 				{"expand_factor", "3", "3"}, {"expand_factor", "1", "1"}, {"expand_factor", "0.9", "1"},
-				{"expand_factor", "3.1", "1"}, {"expand_factor", "", "1"},
-				{"lead_in_secs", "20", "20"}, {"lead_in_secs", "21", "20"}, {"lead_in_secs", "", "20"},
+				{"expand_factor", "3.1", "1"}, {"expand_factor", "", "1"}, {"expand_factor", ".", "1"},
+				{"lead_in_secs", "20", "20"}, {"lead_in_secs", "21", "20"}, {"lead_in_secs", "", "20"}, {"lead_in_secs", ".", "20"},
 				{"my_delimiter", "", ""}, {"my_delimiter", ",", ","}, {"my_delimiter", ",,", ","},
 				{"font_size", "", "20"}, {"max_db_rows", "", "100"}, {"movement_sensitivity", "", "5"}};
 		for (String[] c : cases) {
@@ -130,6 +130,12 @@ public class PreferenceSelectTest {
 
 		assertEquals(picked.toString(), stored("level_tone"));
 		assertEquals("whistle.ogg", summary(activity, "level_tone"));
+		assertEquals("Unknown", summary(activity, "shuttle_tone"));
+
+		click(activity, "shuttle_tone");
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, (Uri) null));
+		assertEquals("", stored("shuttle_tone"));
 		assertEquals("Unknown", summary(activity, "shuttle_tone"));
 	}
 
