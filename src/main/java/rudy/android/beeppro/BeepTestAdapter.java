@@ -7,7 +7,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
-import app.common.strings.core.text.NameCapitalizer;
+
+import org.apache.commons.lang3.text.WordUtils;
 
 /**
  * Wraps the beeptestpro results table and the names table. open() must be called before any query,
@@ -112,7 +113,7 @@ public class BeepTestAdapter  {
 
 		// The name is capitalized before matching, the same way addName stores it.
 		countNames = DatabaseUtils.longForQuery(database, "SELECT COUNT(*) FROM names where trim(" + key_name + ") = ?",
-				new String[] {NameCapitalizer.capitalize(name).trim()});
+				new String[] {WordUtils.capitalize(name).trim()});
 		
 		return countNames;
 	}
@@ -258,7 +259,7 @@ public class BeepTestAdapter  {
 	
 	// Inserts a new Test name into the DB
 	public void addName(String name){
-		name = NameCapitalizer.capitalize(name);
+		name = WordUtils.capitalize(name);
 		// name is the primary key of names, so adding an existing name makes execSQL throw.
 		database.execSQL("insert into names ("+key_name+") VALUES (?);", new Object[] {String.valueOf(name)});
 	}
