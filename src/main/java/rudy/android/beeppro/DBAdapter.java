@@ -211,8 +211,7 @@ public class DBAdapter {
 	//---check if a name already exists---
 	public long existsName(String name) {
 		// Compares the capitalized and trimmed form, as insertName stores it.
-		String temp_name = WordUtils.capitalize(name);
-		return DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM "+ NAMES_TABLE + " where name = ?", new String[] {temp_name.trim()});
+		return DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM "+ NAMES_TABLE + " where name = ?", new String[] {WordUtils.capitalize(name).trim()});
 	}	
 	
 	//---retrieves all names ---	

@@ -28,7 +28,7 @@ import android.widget.Toast;
 public class PreferenceSelect extends PreferenceActivity {
 
 	ToneGenerator toneGenerator;
-	int toneType = 44;
+	int toneType = ToneGenerator.TONE_CDMA_PIP;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -380,10 +380,9 @@ public class PreferenceSelect extends PreferenceActivity {
 
 				// Both values are floats, so this is a real ratio; integer division would give 0
 				// for any volume below max.
-				if ((currentVolume/maxVolume) < .8) {
+				if ((currentVolume/maxVolume) < VOLUME_LOW) {
 					// Set volume to 80%
-					double sVol = (double) ((double)maxVolume * VOLUME_LOW);
-					int newVol = (int) sVol;
+					int newVol = (int) (maxVolume * VOLUME_LOW);
 					try {
 						// Flag 0 changes the volume without showing the system volume panel.
 						am.setStreamVolume(AudioManager.STREAM_MUSIC, newVol, 0);
