@@ -132,12 +132,12 @@ public class BeepTestAdapter  {
 	
 	// Retrieves all test results sorted by the given order, with the date also given in local time
 	public Cursor getTestsSorted(String sortOrder) {
-		String sumFrame;
+		String localDate;
 		Cursor cursor;
 
-		sumFrame = "strftime(\"%Y-%m-%d %H:%M\", " + key_date + ", 'localtime') created_on_local";
+		localDate = "strftime(\"%Y-%m-%d %H:%M\", " + key_date + ", 'localtime') created_on_local";
 		cursor = database.query(tableName,
-				new String[] {key_id, sumFrame, key_name, key_speed, key_shuttles, key_level,
+				new String[] {key_id, localDate, key_name, key_speed, key_shuttles, key_level,
 				key_date}, 
 				null, 
 				null, 
@@ -150,13 +150,13 @@ public class BeepTestAdapter  {
 	
 	// Retrieves all test results for a trimmed name, sorted by created time
 	public Cursor getTestsForName(String selectionArg){
-		String sumFrame;
-		sumFrame = "strftime(\"%Y-%m-%d %H:%M\", " + key_date + ", 'localtime') " + key_date;
+		String localDate;
+		localDate = "strftime(\"%Y-%m-%d %H:%M\", " + key_date + ", 'localtime') " + key_date;
 		Cursor cursor = database.rawQuery("select " + 
 				key_speed + ", " + 
 				key_shuttles + ", " + 
 				key_level + ", " + 
-				sumFrame + 
+				localDate + 
 				" from " + tableName + " where TRIM(" + key_name + ") = TRIM(?) order by " + 
 				key_date
 			, new String[]{String.valueOf(selectionArg)});

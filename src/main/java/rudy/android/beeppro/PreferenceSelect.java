@@ -35,7 +35,7 @@ public class PreferenceSelect extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
 
-		CheckBoxPreference boardBox;
+		CheckBoxPreference vibrateBox;
 		CheckBoxPreference cameraOn;
 		CheckBoxPreference check80;
 		
@@ -60,10 +60,10 @@ public class PreferenceSelect extends PreferenceActivity {
 		Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		if (v.hasVibrator() == false) {
 			// disable vibrate option if no haptic support
-			boardBox = (CheckBoxPreference) getPreferenceScreen().findPreference("do_vibrate");
-			boardBox.setEnabled(false);
-			boardBox.setSummary(getResources().getString(R.string.cb_vb_summary));
-			boardBox.setChecked(false);
+			vibrateBox = (CheckBoxPreference) getPreferenceScreen().findPreference("do_vibrate");
+			vibrateBox.setEnabled(false);
+			vibrateBox.setSummary(getResources().getString(R.string.cb_vb_summary));
+			vibrateBox.setChecked(false);
 		}
 	
 		SharedPreferences prefs = PreferenceManager
@@ -294,18 +294,18 @@ public class PreferenceSelect extends PreferenceActivity {
 
         
         SensorManager sensorManager = null;
-        Sensor spor2=null;
+        Sensor accelerometer=null;
         
-        // Any failure while looking up the sensor leaves spor2 null, which removes the motion
-        // options below.
+        // Any failure while looking up the sensor leaves accelerometer null, which removes the
+        // motion options below.
         try {
 			sensorManager =  (SensorManager) getSystemService( SENSOR_SERVICE );
-			spor2 = sensorManager.getDefaultSensor( Sensor.TYPE_ACCELEROMETER );
+			accelerometer = sensorManager.getDefaultSensor( Sensor.TYPE_ACCELEROMETER );
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-        if (spor2 == null) {
+        if (accelerometer == null) {
 			// Actions if the accelerometer is not available
         	PreferenceCategory oCat = (PreferenceCategory) findPreference("test_preference");                
         	oCat.removePreference(findPreference("auto_stop"));
